@@ -1,0 +1,74 @@
+package melrirel.gui;
+
+import java.io.IOException;
+import java.util.List;
+
+import melrirel.engine.Board;
+import melrirel.engine.HoleCards;
+import melrirel.engine.Parameters;
+import melrirel.engine.actions.Action;
+import melrirel.engine.player.Player;
+import melrirel.gui.controller.PlayerController;
+
+/**
+ * A player whose game callbacks are all empty. Only the constructor does work, by building a
+ * PlayerController.
+ */
+public class GuiPlayer extends Player {
+
+	private PlayerController controller;
+	
+	public GuiPlayer(String playerName, Parameters params) {
+		super(playerName, params);
+		
+		try {
+			this.controller = new PlayerController();
+		} catch (IOException e) {
+			e.printStackTrace();
+			// If building the controller fails, the JVM ends with exit status 0.
+			System.exit(0);
+		}
+	}
+
+	public void handleNewGame(Player opponent, int bb, int startingStack,
+			int numHands) {
+		
+	}
+	
+	public void handleNewHand(int handId, boolean isButton, HoleCards holeCards, int stack) {
+		
+	}
+	
+	/**
+	 * Key-value loading and storing are no-ops for this player.
+	 */
+	@Override
+	public void getAndStoreKeyValues() {
+		//Do nothing
+	}
+	
+	@Override
+	public void loadKeyValues() {
+		//Do nothing
+	}
+
+	/**
+	 * Always returns null, never an action.
+	 */
+	public Action getResponse(Board board, List<Action> actions, int stack,
+			List<Action> legalActions) {
+		
+		return null;
+	}
+
+	public void handleHandOver(Board b, List<Action> actions, int result) {
+		
+	}
+
+	@Override
+	public void handleNewGame(Player player, Player opponent, int bb, int startingStack,
+			int numHands) {
+		
+	}
+	
+}
