@@ -68,9 +68,10 @@ public class CreateMatches {
 		for(int id : teamIds) {
 			lockTable.insertTeam(id, round_id);
 			System.out.printf("Releasing lock for id (%d) and round (%d)\n", id, round_id);
-			// Both lock numbers, 1 and 2, are released for every team.
+			// All three lock numbers, 1 to 3, are released for every team.
 			lockTable.releaseLocksFor(round_id, id, 1);
 			lockTable.releaseLocksFor(round_id, id, 2);
+			lockTable.releaseLocksFor(round_id, id, 3);
 		}
 	}
 
@@ -79,10 +80,11 @@ public class CreateMatches {
 		for (String teamName : teamNames) {
 			String anon = RunMatches.getAnonymizedName(teamName, round, isTournament);
 			System.out.println("Clearing db for " + anon);
-			// Each team has two bot stores, one per anonymized bot name, and both are reset.
+			// Each team has three bot stores, one per anonymized bot name, and all are reset.
 			for (String anonBotName : new String[]{
 					RunMatches.getBot1Name(anon),
-					RunMatches.getBot2Name(anon)
+					RunMatches.getBot2Name(anon),
+					RunMatches.getBot3Name(anon)
 			}) {
 				// make sure db is reset
 				KeyValueStore kvsForBot = new MongoStore(anonBotName, parameters.mongoHostname, parameters.mongoPort, parameters.mongoUsername, parameters.mongoPassword);

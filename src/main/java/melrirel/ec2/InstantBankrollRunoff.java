@@ -57,6 +57,7 @@ public class InstantBankrollRunoff {
 		for(Match match : matches) {
 			teamIds.add(match.getTeam1Id());
 			teamIds.add(match.getTeam2Id());
+			teamIds.add(match.getTeam3Id());
 		}
 		return teamIds;
 	}
@@ -76,7 +77,7 @@ public class InstantBankrollRunoff {
 	}
 
 	/**
-	 * Sums the team1 and team2 bankrolls over all given matches. Example: +300 and -100 in two
+	 * Sums the team1, team2 and team3 bankrolls over all given matches. Example: +300 and -100 in two
 	 * matches give 200.
 	 */
 	public static Map<Integer, Integer> getCumulativeBankrolls(
@@ -86,6 +87,7 @@ public class InstantBankrollRunoff {
 			MatchTableValue value = matches.get(match);
 			addToMap(bankrolls, match.getTeam1Id(), value.team1Bankroll);
 			addToMap(bankrolls, match.getTeam2Id(), value.team2Bankroll);
+			addToMap(bankrolls, match.getTeam3Id(), value.team3Bankroll);
 		}
 		return bankrolls;
 	}
@@ -119,7 +121,7 @@ public class InstantBankrollRunoff {
 		// ConcurrentModificationException.
 		Set<Match> set = Sets.newHashSet(map.keySet());
 		for(Match match : set) {
-			if(match.getTeam1Id() == teamId || match.getTeam2Id() == teamId) {
+			if(match.getTeam1Id() == teamId || match.getTeam2Id() == teamId || match.getTeam3Id() == teamId) {
 				map.remove(match);
 			}
 		}

@@ -115,6 +115,9 @@ public class Main {
         KeyValueStore forP1 = getKeyValueStore(parameters.player1Name, parameters);
         KeyValueStore forP2 = getKeyValueStore(parameters.player2Name, parameters);
         KeyValueStore forP3 = getKeyValueStore(parameters.player3Name, parameters);
+        resetKeys(forP1, parameters.player1ResetKeys);
+        resetKeys(forP2, parameters.player2ResetKeys);
+        resetKeys(forP3, parameters.player3ResetKeys);
         
         Player one = getPlayer(parameters.player1Type, parameters.player1Name, parameters.player1SconsArgs, parameters, parameters.player1Path, forP1);
         Player two = getPlayer(parameters.player2Type, parameters.player2Name, parameters.player2SconsArgs, parameters, parameters.player2Path, forP2);
@@ -134,6 +137,14 @@ public class Main {
         }
 
         return table;
+    }
+
+    private static void resetKeys(KeyValueStore kvs, boolean reset) {
+        if (reset) {
+            kvs.connect();
+            kvs.reset();
+            kvs.disconnect();
+        }
     }
 
     private static void printHeader() {

@@ -220,7 +220,7 @@ public class Parameters {
 			throw new IllegalArgumentException("Expected path for player 2");
 		}
 		if (this.player3Type == PlayerType.FOLDER && this.player3Path == null) {
-			throw new IllegalArgumentException("Expected path for player 32");
+			throw new IllegalArgumentException("Expected path for player 3");
 		}
 		if (this.player1Name == null || this.player2Name == null || this.player3Name == null) {
 			throw new IllegalArgumentException("Player names must be non-null.");
@@ -265,9 +265,7 @@ public class Parameters {
 			} else if (key.equals("CONNECTION_TIMEOUT")) {
 				this.connectionTimeout = Integer.parseInt(value);
 			} else if (key.equals("TIME_RESTRICTION_PER_GAME")) {
-				// This is parsed as an int even though the field is a double, so "20.5" throws
-				// NumberFormatException.
-				this.timingRestriction = Integer.parseInt(value);
+				this.timingRestriction = Double.parseDouble(value);
 			} else if (key.equals("ENFORCE_TIMING_RESTRICTION")) {
 				this.enforceTimingRestriction = getBoolean(value);
 			} else if (key.equals("DISPLAY_ILLEGAL_ACTIONS")) {

@@ -35,7 +35,9 @@ public class GuiPlayer extends Player {
 		
 	}
 	
-	public void handleNewHand(int handId, boolean isButton, HoleCards holeCards, int stack) {
+	@Override
+	public void handleNewHand(int handId, int seat, HoleCards holeCards, List<Integer> stackSizes,
+			String seat0, String seat1, String seat2, List<Boolean> activePlayers) {
 		
 	}
 	
@@ -55,13 +57,15 @@ public class GuiPlayer extends Player {
 	/**
 	 * Always returns null, never an action.
 	 */
-	public Action getResponse(Board board, List<Action> actions, int stack,
-			List<Action> legalActions) {
+	@Override
+	public Action getResponse(Board board, List<Action> actions, int pot,
+			List<Integer> stackSizes, List<Boolean> activePlayers, List<Action> legalActions) {
 		
 		return null;
 	}
 
-	public void handleHandOver(Board b, List<Action> actions, int result) {
+	@Override
+	public void handleHandOver(Board b, List<Integer> stackSizes, List<Action> actions) {
 		
 	}
 

@@ -26,19 +26,20 @@ public class RandomBot extends ClientJavaPlayer {
 
   @Override
   public String getResponse(String input) {
-    // Tokens: split[2] is the board card count, then come the board cards, then the count of
-    // previous actions and those actions, then the legal action count, then the legal actions.
-    // E.g. 3 board cards and 2 previous actions put the legal count at index 9 and the actions
-    // from 10.
+    // Tokens: split[2] is the board card count, then come the board cards, the three stacks, the
+    // active count and three flags, then the count of previous actions and those actions, then
+    // the legal action count, the legal actions and the time bank. E.g. 3 board cards and 2
+    // previous actions put the legal count at index 16 and the actions from 17.
     assert input.contains("GETACTION");
     String[] split = input.split(" ");
 
     // Get the list of actions possible
     int boardCards = Integer.parseInt(split[2]);
-    int previousActions = Integer.parseInt(split[3 + boardCards]);
-    int legalActionsIndex = 4 + boardCards + previousActions;
-    List<String> strings =
-        Lists.newArrayList(Arrays.copyOfRange(split, legalActionsIndex + 1, split.length));
+    int previousActions = Integer.parseInt(split[10 + boardCards]);
+    int legalActionsIndex = 11 + boardCards + previousActions;
+    int legalActions = Integer.parseInt(split[legalActionsIndex]);
+    List<String> strings = Lists.newArrayList(
+        Arrays.copyOfRange(split, legalActionsIndex + 1, legalActionsIndex + 1 + legalActions));
     List<Action> actions = parseActions(strings);
 
     // Choose a Random Action

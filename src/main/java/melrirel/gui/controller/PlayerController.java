@@ -5,6 +5,7 @@ import java.io.IOException;
 import melrirel.engine.HoleCards;
 import melrirel.engine.actions.Action;
 import melrirel.engine.actions.Bet;
+import melrirel.engine.actions.Call;
 import melrirel.engine.actions.Check;
 import melrirel.engine.actions.Fold;
 import melrirel.engine.actions.Raise;
@@ -79,9 +80,8 @@ public class PlayerController {
 	}
 
 	public void atCallPressed() {
-		throw new Error("Unresolved compilation problem: \n" + 
-				"	The constructor Call(GuiPlayer) is undefined\n" + 
-				"");
+		System.out.println("CALL PRESSED");
+		userInput = new Call(player, player.getPip());
 	}
 
 	public void atBetPressed(int amount) {
