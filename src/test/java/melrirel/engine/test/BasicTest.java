@@ -47,8 +47,8 @@ public class BasicTest {
   HandLogger handLogger = new TestHandLogger();
   
   /**
-   * Bankrolls and stores are reset before each test, but stacks are not, so tests that need set
-   * stacks assign them themselves.
+   * Bankrolls and stores are reset before each test. Stacks need not be: Table.play sets them to
+   * parameters.startingStack.
    */
   @Before public void initialize() {
     clientOne.clearActions();

@@ -64,7 +64,10 @@ public class SocketPlayer extends Player {
                 System.out.println("Waiting for player " + name + " on port " + serverSocket.getLocalPort());
             } else {
                 client.setPort(serverSocket.getLocalPort());
-                new Thread(client).start();
+                // a daemon, so an engine that stops early does not wait for its bots
+                Thread thread = new Thread(client);
+                thread.setDaemon(true);
+                thread.start();
             }
             socket = serverSocket.accept();
             out = new PrintWriter(socket.getOutputStream(), true);
