@@ -112,7 +112,8 @@ public class RunMatches {
 		System.out.println("Can't run any matches: " + matchesToRun);
 		try {
 		    Thread.sleep(5000);
-		} catch (InterruptedException e) {}
+		    matchesToRun = getMatchesToRun(round);
+		} catch (InterruptedException | SQLException e) {}
 		continue;
 	    }
 

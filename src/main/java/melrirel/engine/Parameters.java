@@ -303,7 +303,7 @@ public class Parameters {
 			} else if (key.equals("PLAYER_3_SCONS_ARGS")) {
 				this.player3SconsArgs = value.split(" ");
 			} else if (key.equals("HAND_LOG_FILENAME")) {
-				this.handLogFileName = value;
+				this.handLogFileName = this.handLogFilePath == null ? value : this.handLogFilePath + '/' + value;
 			} else if (key.equals("TRIPLICATE")) {
 				this.triplicate = getBoolean(value);
 			} else if (key.equals("HAND_LOG_FILEPATH")) {

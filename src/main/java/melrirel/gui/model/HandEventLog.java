@@ -259,12 +259,12 @@ public class HandEventLog {
 		Action first = this.actions.get(0);
 		
 		// If the SB folded first, the BB never acted, so the result is NEUTRAL. Otherwise the hand
-		// needs a second action, and only a Raise there counts as POSITIVE.
+		// needs a second action, and a Call or a Raise there counts as POSITIVE.
 		if(first instanceof melrirel.engine.actions.Fold) {
 			return HandHistory.StatsType.NEUTRAL;
 		} else {
 			Action second = this.actions.get(1);
-			if(second instanceof melrirel.engine.actions.Raise) {
+			if(second instanceof melrirel.engine.actions.Raise || second instanceof melrirel.engine.actions.Call) {
 				return HandHistory.StatsType.POSITIVE;
 			} else {
 				return HandHistory.StatsType.NEGATIVE;

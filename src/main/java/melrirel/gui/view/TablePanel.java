@@ -142,6 +142,7 @@ public class TablePanel extends JPanel {
     this.holeCardsSB = cardsSB;
     this.holeCardsBB = cardsBB;
     this.pot = 0;
+    this.log = "";
     this.showSB = showSB;
     this.showBB = showBB;
     this.repaint();

@@ -16,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -101,12 +102,16 @@ public class TournamentTest extends BasicEC2Test {
             assertTrue(new File(bots, name + "/built").exists());
         }
 
-        String output = Programs.run(folder, "melrirel.ec2.RunMatches", "" + round, "worker1", bots.getPath(), "true");
+        // two workers started together play each match once
+        FutureTask<String> worker2 = new FutureTask<String>(() -> Programs.run(folder, "melrirel.ec2.RunMatches", "" + round, "worker2", bots.getPath(), "true"));
+        new Thread(worker2).start();
+        String output = Programs.run(folder, "melrirel.ec2.RunMatches", "" + round, "worker1", bots.getPath(), "true") + worker2.get();
         assertTrue(output, output.contains("Done running matches!"));
+        assertEquals(output, 2, output.split("Running match: ").length - 1);
         ResultSet rs = connection.createStatement().executeQuery("SELECT * FROM matches WHERE round_id=" + round);
         while (rs.next()) {
             assertEquals("FINISHED", rs.getString("status"));
-            assertEquals("worker1", rs.getString("worker_id"));
+            assertTrue(Sets.newHashSet("worker1", "worker2").contains(rs.getString("worker_id")));
             assertNotNull(rs.getTimestamp("completed"));
             assertEquals(0, rs.getInt("team1bankroll") + rs.getInt("team2bankroll") + rs.getInt("team3bankroll"));
             File log = new File(folder, "downloaded");

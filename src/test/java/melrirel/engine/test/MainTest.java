@@ -59,12 +59,15 @@ public class MainTest {
 
     @Test
     public void matchFromConfig() throws Exception {
-        // the checkfold players never bet, so nobody is knocked out before the last hand
-        String output = Programs.run(config("NUMBER_OF_HANDS=20", "TIME_RESTRICTION_PER_GAME=20.5", "PLAYER_3_TYPE=CHECKFOLD"), "melrirel.engine.Main");
+        // the checkfold players never bet, so nobody is knocked out before the last hand; with
+        // this many keys HAND_LOG_FILEPATH comes before HAND_LOG_FILENAME in the map
+        temp.newFolder("out");
+        String output = Programs.run(config("NUMBER_OF_HANDS=20", "TIME_RESTRICTION_PER_GAME=20.5", "PLAYER_3_TYPE=CHECKFOLD",
+                "BIG_BLIND=2", "STARTING_STACK=200", "CONNECTION_TIMEOUT=10", "TRIPLICATE=false", "HAND_LOG_FILEPATH=out"), "melrirel.engine.Main");
         assertTrue(output, output.contains("TIME_RESTRICTION_PER_GAME=20.500"));
         assertTrue(output, output.endsWith("Engine has finished running.\n"));
-        assertTrue(Programs.read(new File(temp.getRoot(), "log.txt")).startsWith("alice vs bob vs carol (big blind 2, starting stack 200)\nHand #1, alice (0), bob (0), carol (0)\n"));
-        assertEquals(20, countHands(new File(temp.getRoot(), "log.txt")));
+        assertTrue(Programs.read(new File(temp.getRoot(), "out/log.txt")).startsWith("alice vs bob vs carol (big blind 2, starting stack 200)\nHand #1, alice (0), bob (0), carol (0)\n"));
+        assertEquals(20, countHands(new File(temp.getRoot(), "out/log.txt")));
     }
 
     @Test

@@ -95,6 +95,11 @@ public class GuiTest {
 		for (TablePanel table : tables) {
 			assertEquals("Ganbatte wins the pot", field(table, "log"));
 		}
+		// reset draws the hand afresh, without the last action line
+		SwingUtilities.invokeAndWait(find(find(view, ButtonPanel.class).get(0), AbstractButton.class).get(0)::doClick);
+		for (TablePanel table : tables) {
+			assertEquals("", field(table, "log"));
+		}
 	}
 
 	@Test(expected = IllegalArgumentException.class)
@@ -107,17 +112,18 @@ public class GuiTest {
 	@Test
 	public void analyzerCountsBothPlayers() throws Exception {
 		Stats stats = MainAnalyzer.getStats(LOG);
-		assertEquals(1 / 3.0, stats.getVPIP("mit"), 1e-9);
-		assertEquals(1 / 3.0, stats.getPFR("mit"), 1e-9);
+		assertEquals(2 / 3.0, stats.getVPIP("mit"), 1e-9);
+		assertEquals(2 / 3.0, stats.getPFR("mit"), 1e-9);
 		assertEquals(1.0, stats.getAF("mit"), 1e-9);
-		assertEquals(0.5, stats.getVPIP("Ganbatte"), 1e-9);
+		// a big blind that calls a raise (hand 3) puts money in voluntarily; one that checks a limp (hand 2) does not
+		assertEquals(2 / 3.0, stats.getVPIP("Ganbatte"), 1e-9);
 		assertEquals(0.0, stats.getPFR("Ganbatte"), 1e-9);
 		assertEquals(-1.0, stats.getAF("Ganbatte"), 1e-9);
-		assertEquals(1.0, stats.getSDF("Ganbatte"), 1e-9);
+		assertEquals(0.5, stats.getSDF("Ganbatte"), 1e-9);
 
 		File folder = new File(System.getProperty("java.io.tmpdir"), "analyzer" + System.nanoTime());
 		Programs.write(new File(folder, "C:/melrirel/Casino_Day-1_mit_vs_Ganbatte.txt"), Programs.read(new File(LOG)));
-		assertEquals("0.5\n", Programs.run(folder, "melrirel.analysis.MainAnalyzer"));
+		assertEquals((2 / 3.0) + "\n", Programs.run(folder, "melrirel.analysis.MainAnalyzer"));
 	}
 
 	@Test
