@@ -303,19 +303,21 @@ public class Parameters {
 			} else if (key.equals("PLAYER_3_SCONS_ARGS")) {
 				this.player3SconsArgs = value.split(" ");
 			} else if (key.equals("HAND_LOG_FILENAME")) {
-				this.handLogFileName = this.handLogFilePath == null ? value : this.handLogFilePath + '/' + value;
+				this.handLogFileName = value;
 			} else if (key.equals("TRIPLICATE")) {
 				this.triplicate = getBoolean(value);
 			} else if (key.equals("HAND_LOG_FILEPATH")) {
 				this.handLogFilePath = value;
-				if (this.handLogFileName != null) {
-					this.handLogFileName = this.handLogFilePath + '/' + this.handLogFileName;
-				}
 			} else {
 				throw new IllegalArgumentException("Unexpected key: " + key);
 			}
 		}
 		
+		// Joined after the loop, because the map gives HAND_LOG_FILENAME and HAND_LOG_FILEPATH in
+		// no fixed order.
+		if (this.handLogFilePath != null && this.handLogFileName != null) {
+			this.handLogFileName = this.handLogFilePath + '/' + this.handLogFileName;
+		}
 	}
 	
 	/**
