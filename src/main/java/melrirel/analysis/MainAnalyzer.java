@@ -38,21 +38,22 @@ public class MainAnalyzer {
 	 * rest is read hand by hand.
 	 */
 	public static Stats getStats(String filename) throws FileNotFoundException {
-		Scanner scanner = new Scanner(new File(filename));
-		String metaLine = scanner.nextLine();
-		List<String> playersList = FileHandLogger.getPlayerNames(metaLine);
-		// Only heads-up logs are analysed.
-		if (playersList.size() != 2) {
-			throw new IllegalArgumentException("Unexpected players list: "+metaLine);
+		try (Scanner scanner = new Scanner(new File(filename))) {
+			String metaLine = scanner.nextLine();
+			List<String> playersList = FileHandLogger.getPlayerNames(metaLine);
+			// Only heads-up logs are analysed.
+			if (playersList.size() != 2) {
+				throw new IllegalArgumentException("Unexpected players list: "+metaLine);
+			}
+			HandHistory data = new HandHistory();
+			int bb = FileHandLogger.getBB(metaLine);
+			int stack = FileHandLogger.getStartingStack(metaLine);
+			Player player1 = new TestPlayer(playersList.get(0), new Parameters());
+			Player player2 = new TestPlayer(playersList.get(1), new Parameters());
+			Player[] players = new Player[]{player1,player2};
+			handleRestOfMatch(scanner, data, stack, players, bb);
+			return data.getAnalysis();
 		}
-		HandHistory data = new HandHistory();
-		int bb = FileHandLogger.getBB(metaLine);
-		int stack = FileHandLogger.getStartingStack(metaLine);
-		Player player1 = new TestPlayer(playersList.get(0), new Parameters());
-		Player player2 = new TestPlayer(playersList.get(1), new Parameters());
-		Player[] players = new Player[]{player1,player2};
-		handleRestOfMatch(scanner, data, stack, players, bb);
-		return data.getAnalysis();
 	}
 	
 	private static void swapPlayers(Player[] players) {

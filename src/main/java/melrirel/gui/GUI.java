@@ -57,6 +57,7 @@ public abstract class GUI {
 		
 		// Handle hand log entries one by one
 		handleRestOfMatch(scanner, gui, startingStack, playerArray);
+		scanner.close();
 		
 		// Optionally replay a second hand log with the same GUI
 		if (args.length >= 2) {
@@ -79,6 +80,7 @@ public abstract class GUI {
 			playerArray[1] = player2;
 			
 			handleRestOfMatch(scanner, gui, startingStack, playerArray);
+			scanner.close();
 		}
 		gui.handleEndOfMatch();
 	}

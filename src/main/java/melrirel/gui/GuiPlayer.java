@@ -25,8 +25,8 @@ public class GuiPlayer extends Player {
 			this.controller = new PlayerController();
 		} catch (IOException e) {
 			e.printStackTrace();
-			// If building the controller fails, the JVM ends with exit status 0.
-			System.exit(0);
+			// If building the controller fails, the JVM ends with exit status 1.
+			System.exit(1);
 		}
 	}
 

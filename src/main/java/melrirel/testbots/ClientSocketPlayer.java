@@ -50,8 +50,7 @@ public abstract class ClientSocketPlayer implements Runnable {
     String[] sconsArgs = new String[0];
     File sconsArgFile = new File(folder + "/scons_args");
     if (sconsArgFile.exists()) {
-      try {
-        Scanner scanner = new Scanner(sconsArgFile);
+      try (Scanner scanner = new Scanner(sconsArgFile)) {
         if (scanner.hasNextLine()) {
           sconsArgs = scanner.nextLine().split(" ");
           if (scanner.hasNextLine())

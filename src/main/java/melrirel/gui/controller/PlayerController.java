@@ -19,8 +19,8 @@ import melrirel.gui.view.PlayerView;
 public class PlayerController {
 	private final PlayerView view;
 	
-	private Action userInput;
-	private GuiPlayer player;
+	private volatile Action userInput;
+	private volatile GuiPlayer player;
 	
 	private static final int DELAY_TIME = 100; // millisec
 	

@@ -124,6 +124,7 @@ public class ReplayerController {
 			
 			view.setNewHandLeftPanel(handEventLog.getPlayerSB(), handEventLog.getPlayerBB(), handEventLog.getStartingStack(), handEventLog.getStartingStack(), handEventLog.getSB(), handEventLog.getBB(), handEventLog.getHoleCardsSB(), handEventLog.getHoleCardsBB(), showSB, showBB);
 		} else {
+			this.currentHandAction = null;
 			view.emptyLeftPanel();
 		}
 		
@@ -133,6 +134,7 @@ public class ReplayerController {
 			
 			view.setNewHandRightPanel(handEventLog2.getPlayerSB(), handEventLog2.getPlayerBB(), handEventLog2.getStartingStack(), handEventLog2.getStartingStack(), handEventLog2.getSB(), handEventLog2.getBB(), handEventLog2.getHoleCardsSB(), handEventLog2.getHoleCardsBB());
 		} else {
+			this.currentHandAction2 = null;
 			view.emptyRightPanel();
 		}
 		

@@ -225,6 +225,14 @@ public class TablePanel extends JPanel {
 
     } else if (action instanceof Refund) {
       int amount = ((Refund) action).getAmount();
+      // The uncalled part goes back from the bet to the stack.
+      if (isPlayerSB(name)) {
+        this.stackSB += amount;
+        this.betSB -= amount;
+      } else {
+        this.stackBB += amount;
+        this.betBB -= amount;
+      }
       this.log = name + " is refunded the uncalled bet of " + Integer.toString(amount);
 
     } else if (action instanceof Show) {

@@ -102,6 +102,21 @@ public class GuiTest {
 		}
 	}
 
+	@Test
+	public void replayerStepsNothingOnAHandWithoutLog() throws Exception {
+		// hands 1, 3 and 4: the list's "Hand #2" has no log, and picking it after hand 1 leaves both tables empty
+		File log = File.createTempFile("gap", ".txt");
+		Programs.write(log, Programs.read(new File(LOG)).replace("Hand #2,", "Hand #4,"));
+		GUI.main(new String[] {log.getPath()});
+		final JList list = find(Frame.getFrames()[Frame.getFrames().length - 1], JList.class).get(0);
+		final AbstractButton step = find(find(list.getTopLevelAncestor(), ButtonPanel.class).get(0), AbstractButton.class).get(1);
+		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+		SwingUtilities.invokeAndWait(step::doClick);
+		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
+		SwingUtilities.invokeAndWait(step::doClick);
+		assertEquals("", field(find(list.getTopLevelAncestor(), TablePanel.class).get(0), "log"));
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void replayerRefusesAThreePlayerLog() throws Exception {
 		File log = File.createTempFile("three", ".txt");
