@@ -36,14 +36,15 @@ public class BotTableStore extends SQLTableStore {
 	 * times. An unknown round gives an empty list.
 	 */
 	public List<Integer> getTeamIds(int round_id) throws SQLException {
-		PreparedStatement getStatement = connection.prepareStatement(GET_TEAM_ID_STATEMENT);
-		getStatement.setInt(1, round_id);
-		ResultSet rs = getStatement.executeQuery();
-		List<Integer> ret = Lists.newArrayList();
-		while(rs.next()) {
-			ret.add(rs.getInt("team_id"));
+		try (PreparedStatement getStatement = connection.prepareStatement(GET_TEAM_ID_STATEMENT)) {
+			getStatement.setInt(1, round_id);
+			ResultSet rs = getStatement.executeQuery();
+			List<Integer> ret = Lists.newArrayList();
+			while(rs.next()) {
+				ret.add(rs.getInt("team_id"));
+			}
+			return ret;
 		}
-		return ret;
 	}
 	
 	/**
@@ -51,12 +52,13 @@ public class BotTableStore extends SQLTableStore {
 	 * several rows only the first is read. With none, reading the column throws SQLException.
 	 */
 	public String getS3Key(int teamId, int roundId) throws SQLException {
-		PreparedStatement getStatement = connection.prepareStatement(GET_S3_KEY_STATEMENT);
-		getStatement.setInt(1, roundId);
-		getStatement.setInt(2, teamId);
-		ResultSet rs = getStatement.executeQuery();
-		rs.next();
-		return rs.getString("s3_key");
+		try (PreparedStatement getStatement = connection.prepareStatement(GET_S3_KEY_STATEMENT)) {
+			getStatement.setInt(1, roundId);
+			getStatement.setInt(2, teamId);
+			ResultSet rs = getStatement.executeQuery();
+			rs.next();
+			return rs.getString("s3_key");
+		}
 	}
 
 }

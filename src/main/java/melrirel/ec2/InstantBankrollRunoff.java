@@ -40,8 +40,8 @@ public class InstantBankrollRunoff {
 		for(int teamid : map.keySet()) {
 			System.out.println(teamid + ": " + map.get(teamid));
 		}
-		eliminateUntil(numTeamsLeft, matches);
-		addToBotTable(getTeamIds(matches.keySet()), initialRound, newRound);
+		Set<Integer> survivors = eliminateUntil(numTeamsLeft, matches);
+		addToBotTable(survivors, initialRound, newRound);
 	}
 
 	public static void addToBotTable(Set<Integer> teamIds, int oldRound,
@@ -62,18 +62,27 @@ public class InstantBankrollRunoff {
 		return teamIds;
 	}
 
-	public static void eliminateUntil(int numTeamsLeft,
+	public static Set<Integer> eliminateUntil(int numTeamsLeft,
 			Map<Match, MatchTableValue> matches) throws SQLException {
-		// Teams are counted from the matches still in the map.
-		while(getTeamIds(matches.keySet()).size() > numTeamsLeft) {
+		// Teams are counted apart from the matches, because removing a team's matches can also
+		// remove every match of a team that stays.
+		Set<Integer> teamIds = getTeamIds(matches.keySet());
+		Map<Integer, Integer> bankrolls = null;
+		while(teamIds.size() > numTeamsLeft) {
 			// Totals are recomputed on each pass because removing a team's matches also changes
-			// its opponents' totals.
-			Map<Integer, Integer> bankrolls = getCumulativeBankrolls(matches);
+			// its opponents' totals. Once the matches left miss a surviving team, the last totals
+			// are kept.
+			if(getTeamIds(matches.keySet()).equals(teamIds)) {
+				bankrolls = getCumulativeBankrolls(matches);
+			}
+			bankrolls.keySet().retainAll(teamIds);
 			int worstTeam = getWorstTeamId(bankrolls);
 			System.out.println("Eliminated team " + worstTeam
 					+ ": " + teamTable.getTeamName(worstTeam));
+			teamIds.remove(worstTeam);
 			eliminateMatchesByTeamId(matches, worstTeam);
 		}
+		return teamIds;
 	}
 
 	/**

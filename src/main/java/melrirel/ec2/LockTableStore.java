@@ -329,16 +329,18 @@ public class LockTableStore extends SQLTableStore {
     // CAN BE NULL
     public String getInstanceId(int round_id, int team_id, int botNumber) throws SQLException {
         // Null means either no row for this team/round or a free slot.
-        PreparedStatement getStatement = connection.prepareStatement(getGetStatement(botNumber));
-        getStatement.setInt(1, team_id);
-        getStatement.setInt(2, round_id);
-        ResultSet rs = getStatement.executeQuery();
-        if (!rs.next())
-        {
-            return null;
+        try (PreparedStatement getStatement = connection.prepareStatement(getGetStatement(botNumber))) {
+            getStatement.setInt(1, team_id);
+            getStatement.setInt(2, round_id);
+            ResultSet rs = getStatement.executeQuery();
+            if (!rs.next())
+            {
+                connection.commit();
+                return null;
+            }
+            connection.commit();
+            return rs.getString(VALUE_PREFIX + botNumber);
         }
-        connection.commit();
-        return rs.getString(VALUE_PREFIX + botNumber);
     }
 
     /**
@@ -358,6 +360,7 @@ public class LockTableStore extends SQLTableStore {
     public void deleteAllRows() throws SQLException {
     	PreparedStatement putStatement = connection.prepareStatement(DELETE_ALL_STATEMENT);
         putStatement.executeUpdate();
+        putStatement.close();
         connection.commit();
     	
     }

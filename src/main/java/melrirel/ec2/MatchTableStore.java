@@ -48,14 +48,15 @@ public class MatchTableStore extends SQLTableStore {
     public Set<Match> getMatchesWithStatus(int day, Status status) throws SQLException {
         Set<Match> matches = Sets.newHashSet();
         
-        PreparedStatement getStatement = connection.prepareStatement(GET_BY_STATUS_STATEMENT);
-        getStatement.setString(1, status.toString());
-        getStatement.setInt(2, day);
-        ResultSet rs = getStatement.executeQuery();
+        try (PreparedStatement getStatement = connection.prepareStatement(GET_BY_STATUS_STATEMENT)) {
+            getStatement.setString(1, status.toString());
+            getStatement.setInt(2, day);
+            ResultSet rs = getStatement.executeQuery();
         
-        while (rs.next()) {
-            Match match = new Match(rs.getInt("team1_id"), rs.getInt("team2_id"), rs.getInt("team3_id"), day);
-            matches.add(match);
+            while (rs.next()) {
+                Match match = new Match(rs.getInt("team1_id"), rs.getInt("team2_id"), rs.getInt("team3_id"), day);
+                matches.add(match);
+            }
         }
         return matches;
     }
@@ -67,18 +68,19 @@ public class MatchTableStore extends SQLTableStore {
     public Map<Match, MatchTableValue> getMatchesByRound(int round) throws SQLException {
         Map<Match, MatchTableValue> matches = Maps.newHashMap();
         
-        PreparedStatement getStatement = connection.prepareStatement(GET_BY_ROUND_STATEMENT);
-        getStatement.setInt(1, round);
-        ResultSet rs = getStatement.executeQuery();
+        try (PreparedStatement getStatement = connection.prepareStatement(GET_BY_ROUND_STATEMENT)) {
+            getStatement.setInt(1, round);
+            ResultSet rs = getStatement.executeQuery();
 
-        while (rs.next()) {
-            Match match = new Match(rs.getInt("team1_id"), rs.getInt("team2_id"), rs.getInt("team3_id"), round);
-            // JDBC matches column labels case-insensitively, so "team1Bankroll" reads the selected
-            // team1bankroll column. A NULL bankroll reads as 0, and a missing completed time reads
-            // as null.
-            MatchTableValue value = new MatchTableValue(rs.getInt("team1Bankroll"), rs.getInt("team2Bankroll"), rs.getInt("team3Bankroll"), Status.valueOf(rs.getString("status")),
-                rs.getString("handlog"), rs.getString("errorlog"), rs.getString("dumpTeam1"), rs.getString("dumpTeam2"), rs.getString("dumpTeam3"), rs.getTimestamp("completed"), rs.getString("worker_id"));
-            matches.put(match, value);
+            while (rs.next()) {
+                Match match = new Match(rs.getInt("team1_id"), rs.getInt("team2_id"), rs.getInt("team3_id"), round);
+                // JDBC matches column labels case-insensitively, so "team1Bankroll" reads the selected
+                // team1bankroll column. A NULL bankroll reads as 0, and a missing completed time reads
+                // as null.
+                MatchTableValue value = new MatchTableValue(rs.getInt("team1Bankroll"), rs.getInt("team2Bankroll"), rs.getInt("team3Bankroll"), Status.valueOf(rs.getString("status")),
+                    rs.getString("handlog"), rs.getString("errorlog"), rs.getString("dumpTeam1"), rs.getString("dumpTeam2"), rs.getString("dumpTeam3"), rs.getTimestamp("completed"), rs.getString("worker_id"));
+                matches.put(match, value);
+            }
         }
         return matches;
     }
@@ -113,6 +115,7 @@ public class MatchTableStore extends SQLTableStore {
     public void clearAllMatches() throws SQLException {
         PreparedStatement putStatement = connection.prepareStatement(DELETE_ALL_STATEMENT);
         putStatement.executeUpdate();
+        putStatement.close();
     }
 
     public void updateMatch(Match match, Status status, String worker_id) throws SQLException {
@@ -160,19 +163,19 @@ public class MatchTableStore extends SQLTableStore {
 
     // CAN BE NULL
     public MatchTableValue getMatchValue(int team1_id, int team2_id, int team3_id, int round_id) throws SQLException {
-        PreparedStatement getStatement = connection.prepareStatement(GET_STATEMENT);
-        getStatement.setInt(1, team1_id);
-        getStatement.setInt(2, team2_id);
-        getStatement.setInt(3, team3_id);
-        getStatement.setInt(4, round_id);
-        ResultSet rs = getStatement.executeQuery();
-        if (!rs.next()) {
-            return null;
-        }
+        try (PreparedStatement getStatement = connection.prepareStatement(GET_STATEMENT)) {
+            getStatement.setInt(1, team1_id);
+            getStatement.setInt(2, team2_id);
+            getStatement.setInt(3, team3_id);
+            getStatement.setInt(4, round_id);
+            ResultSet rs = getStatement.executeQuery();
+            if (!rs.next()) {
+                return null;
+            }
 
-        MatchTableValue value = new MatchTableValue(rs.getInt("team1Bankroll"), rs.getInt("team2Bankroll"), rs.getInt("team3Bankroll"), Status.valueOf(rs.getString("status")), rs.getString("handlog"),
-            rs.getString("errorlog"), rs.getString("dumpTeam1"), rs.getString("dumpTeam2"), rs.getString("dumpTeam3"), rs.getTimestamp("completed"), rs.getString("worker_id"));
-        getStatement.close();
-        return value;
+            MatchTableValue value = new MatchTableValue(rs.getInt("team1Bankroll"), rs.getInt("team2Bankroll"), rs.getInt("team3Bankroll"), Status.valueOf(rs.getString("status")), rs.getString("handlog"),
+                rs.getString("errorlog"), rs.getString("dumpTeam1"), rs.getString("dumpTeam2"), rs.getString("dumpTeam3"), rs.getTimestamp("completed"), rs.getString("worker_id"));
+            return value;
+        }
     }
 }

@@ -140,11 +140,17 @@ public class RunMatches {
 			    handlog, errorFile, instanceId);
 		} else {
 		    status = MatchTableStore.Status.CRASHED;
+		    matchTable.updateMatch(matchToRun, status, instanceId);
 		}
 
 	    } catch (Exception e) {
 		System.out.println("Had trouble running the match: " + matchToRun);
 		e.printStackTrace();
+		try {
+		    matchTable.updateMatch(matchToRun, MatchTableStore.Status.CRASHED, instanceId);
+		} catch (SQLException f) {
+		    f.printStackTrace();
+		}
 	    } finally {
 		// Runs even when the match threw. On success finishMatch has already released the same
 		// locks.
@@ -271,18 +277,18 @@ public class RunMatches {
 	    table.getPlayer3().shutdown();
 	    System.out.println("Finished match....");
 	} catch (Exception e) {
-	    try {
-		PrintWriter writer = new PrintWriter(new File(errorFile));
+	    try (PrintWriter writer = new PrintWriter(new File(errorFile))) {
 		writer.println("Error while playing match.");
 		writer.println(e.getMessage());
 		e.printStackTrace(writer);
 		writer.flush();
-		 table.getPlayer1().shutdown();
-		 table.getPlayer2().shutdown();
-		 table.getPlayer3().shutdown();
 	    } catch (FileNotFoundException f) {
 		System.out.println("Could write errors to error file");
 		e.printStackTrace();
+	    } finally {
+		 table.getPlayer1().shutdown();
+		 table.getPlayer2().shutdown();
+		 table.getPlayer3().shutdown();
 	    }
 	    
 	    return MatchTableStore.Status.CRASHED;

@@ -23,11 +23,12 @@ public class TeamTableStore extends SQLTableStore {
      * is read. With no match the cursor is on no row, and getInt throws SQLException.
      */
     public int getTeamId(String teamName) throws SQLException {
-        PreparedStatement getStatement = connection.prepareStatement(GET_BY_NAME_STATEMENT);
-        getStatement.setString(1, teamName);
-        ResultSet rs = getStatement.executeQuery();
-        rs.next();
-        return rs.getInt("id");
+        try (PreparedStatement getStatement = connection.prepareStatement(GET_BY_NAME_STATEMENT)) {
+            getStatement.setString(1, teamName);
+            ResultSet rs = getStatement.executeQuery();
+            rs.next();
+            return rs.getInt("id");
+        }
     }
 
     /**
@@ -35,11 +36,12 @@ public class TeamTableStore extends SQLTableStore {
      * SQLException.
      */
     public String getTeamName(int teamId) throws SQLException {
-        PreparedStatement getStatement = connection.prepareStatement(GET_BY_ID_STATEMENT);
-        getStatement.setInt(1, teamId);
-        ResultSet rs = getStatement.executeQuery();
-        rs.next();
-        return rs.getString("name");
+        try (PreparedStatement getStatement = connection.prepareStatement(GET_BY_ID_STATEMENT)) {
+            getStatement.setInt(1, teamId);
+            ResultSet rs = getStatement.executeQuery();
+            rs.next();
+            return rs.getString("name");
+        }
     }
 
 }

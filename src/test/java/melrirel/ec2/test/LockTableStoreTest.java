@@ -35,6 +35,7 @@ public class LockTableStoreTest extends BasicEC2Test {
 
     @After
     public void cleanup() throws SQLException {
+        lockTable.getConnection().close();
     }
 
     @Test
@@ -57,6 +58,17 @@ public class LockTableStoreTest extends BasicEC2Test {
                 ROUND,
                 1111, 1, 2222, 1, 3333, 1, "blah");
         assert(grabbed);
+    }
+
+    @Test
+    public void lookupOfMissingRowEndsItsTransaction() throws SQLException {
+        // afterwards another store can add the row without waiting for this connection
+        int team = 10000 + (int) (Math.random() * 1000000);
+        assertEquals(null, lockTable.getInstanceId(ROUND, team, 1));
+        LockTableStore other = new LockTableStore(SQLINFO);
+        other.getConnection().createStatement().execute("SET innodb_lock_wait_timeout=2");
+        other.insertTeam(team, ROUND);
+        other.getConnection().close();
     }
 
     @Test
@@ -143,6 +155,11 @@ public class LockTableStoreTest extends BasicEC2Test {
                             1111, 2, 2222, 2, (int) (10000 * Math.random()), 2, "blah");
                     if (gotLock) {
                         count.incrementAndGet();
+                    }
+                    try {
+                        table.getConnection().close();
+                    } catch (SQLException e) {
+                        e.printStackTrace();
                     }
                 }
             });

@@ -124,6 +124,15 @@ public class TournamentTest extends BasicEC2Test {
         // with three teams every match holds them all, so a runoff to three keeps every team
         Programs.run(folder, "melrirel.ec2.InstantBankrollRunoff", "" + round, "" + (round + 1), "3");
         assertEquals(Sets.newHashSet(ids), Sets.newHashSet(ints("SELECT team_id FROM bots WHERE round_id=" + (round + 1))));
+        // a runoff to two drops the lowest total, and one to a single team keeps the highest
+        MatchTableStore matchTable = new MatchTableStore(SQLINFO);
+        Map<Integer, Integer> totals = InstantBankrollRunoff.getCumulativeBankrolls(matchTable.getMatchesByRound(round));
+        matchTable.getConnection().close();
+        for (int left = 2; left > 0; left--) {
+            totals.remove(InstantBankrollRunoff.getWorstTeamId(totals));
+            Programs.run(folder, "melrirel.ec2.InstantBankrollRunoff", "" + round, "" + (round + 5 - left), "" + left);
+            assertEquals(totals.keySet(), Sets.newHashSet(ints("SELECT team_id FROM bots WHERE round_id=" + (round + 5 - left))));
+        }
 
         Programs.run(folder, "melrirel.ec2.CopyBots", "" + round, "" + (round + 2));
         assertEquals(Sets.newHashSet(ids), Sets.newHashSet(ints("SELECT team_id FROM bots WHERE round_id=" + (round + 2))));
@@ -132,6 +141,22 @@ public class TournamentTest extends BasicEC2Test {
         for (String name : names) {
             assertTrue(output, output.contains("Running player... " + name));
         }
+    }
+
+    @Test
+    public void matchThatCannotBeSetUpCrashes() throws Exception {
+        File folder = temp.getRoot();
+        for (String conf : new String[] {"sql.conf", "s3.conf", "db.conf", "config.txt"}) {
+            Files.copy(new File(conf), new File(folder, conf));
+        }
+        // teams with no row in the teams table, so the match's table can't be set up
+        Match match = new Match(-1, -2, -3, (int) (System.currentTimeMillis() / 1000 % 1000000) * 10 + 9);
+        MatchTableStore matchTable = new MatchTableStore(SQLINFO);
+        matchTable.insertMatch(match);
+        matchTable.updateMatch(match, MatchTableStore.Status.NOT_STARTED, null);
+        String output = Programs.run(folder, "melrirel.ec2.RunMatches", "" + match.getRoundId(), "worker1", folder.getPath(), "true");
+        assertEquals(output, MatchTableStore.Status.CRASHED, matchTable.getMatchValue(-1, -2, -3, match.getRoundId()).status);
+        matchTable.getConnection().close();
     }
 
     @Test
