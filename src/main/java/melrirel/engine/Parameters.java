@@ -174,32 +174,33 @@ public class Parameters {
 	 * @throws FileNotFoundException
 	 */
 	public static Map<String, String> getMapFromFile(File file) throws FileNotFoundException {
-		Scanner scanner = new Scanner(file);
-		Map<String, String> parameters = Maps.newHashMap();
+		try (Scanner scanner = new Scanner(file)) {
+			Map<String, String> parameters = Maps.newHashMap();
 		
-		while(scanner.hasNextLine()) {
-			String line = scanner.nextLine().trim();
+			while(scanner.hasNextLine()) {
+				String line = scanner.nextLine().trim();
 			
-			// Only lines whose first non-blank character is # are skipped. A # later in a line
-			// stays part of the value.
-			if (line.isEmpty() || line.indexOf("#") == 0) {
-				continue;
-			}
+				// Only lines whose first non-blank character is # are skipped. A # later in a line
+				// stays part of the value.
+				if (line.isEmpty() || line.indexOf("#") == 0) {
+					continue;
+				}
 			
-			if (!line.contains("=")) {
-				throw new IllegalArgumentException("Unexpected line in config file: " + line);
+				if (!line.contains("=")) {
+					throw new IllegalArgumentException("Unexpected line in config file: " + line);
+				}
+				// A limit of 2 keeps any further '=' in the value: "A=b=c" gives key "A" and value
+				// "b=c". "KEY=" gives an empty value.
+				String[] split = line.split("=", 2);
+				if (split[0].trim().isEmpty()) {
+					throw new IllegalArgumentException("Unexpected line in config file: " + line);
+				}
+				// If a key appears twice, the later line wins.
+				parameters.put(split[0].trim(), split[1].trim());
 			}
-			// A limit of 2 keeps any further '=' in the value: "A=b=c" gives key "A" and value
-			// "b=c". "KEY=" gives an empty value.
-			String[] split = line.split("=", 2);
-			if (split[0].trim().isEmpty()) {
-				throw new IllegalArgumentException("Unexpected line in config file: " + line);
-			}
-			// If a key appears twice, the later line wins.
-			parameters.put(split[0].trim(), split[1].trim());
+		
+			return parameters;
 		}
-		
-		return parameters;
 	}
 	
 	/**

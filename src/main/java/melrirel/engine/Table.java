@@ -663,8 +663,9 @@ public class Table {
         int activePlayers = getActivePlayers();
         // Heads-up, the button posts the small blind and the next seat posts the big blind.
         if(activePlayers == 2){
-            collect(seats[button], sb);
-            addAction(new Post(seats[button], sb));
+            int smallBlind = Math.min(sb, seats[button].getStack());
+            collect(seats[button], smallBlind);
+            addAction(new Post(seats[button], smallBlind));
             if(seats[button].getStack()==0){
                 seats[button].allIn=true;
                 seats[button].postAllIn = true;
@@ -684,8 +685,9 @@ public class Table {
             if(seats[nextSeat(button)].postAllIn) {seats[nextSeat(button)].allIn = true;}
         }
         else{
-            collect(seats[1], sb);
-            addAction(new Post(seats[1], sb));
+            int smallBlind = Math.min(sb, seats[1].getStack());
+            collect(seats[1], smallBlind);
+            addAction(new Post(seats[1], smallBlind));
             if(seats[1].getStack()==0){
                 seats[1].allIn=true;
                 seats[1].postAllIn = true;

@@ -10,13 +10,14 @@ public class Test2 {
 		// The start time is taken before the file is opened, so the reported time includes opening
 		// it.
 		long time=System.currentTimeMillis();
-		BufferedReader input = new BufferedReader(new InputStreamReader(new FileInputStream("delete_test")));
-		String line;
-		// Reads through the whole file to time it
-		while((line=input.readLine())!=null) {
-			
+		try (BufferedReader input = new BufferedReader(new InputStreamReader(new FileInputStream("delete_test")))) {
+			String line;
+			// Reads through the whole file to time it
+			while((line=input.readLine())!=null) {
+				
+			}
+			System.out.println(line);
+			System.out.println("Time to read file: " + (System.currentTimeMillis()-time));
 		}
-		System.out.println(line);
-		System.out.println("Time to read file: " + (System.currentTimeMillis()-time));
 	}
 }

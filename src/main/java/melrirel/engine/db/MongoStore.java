@@ -60,7 +60,10 @@ public class MongoStore implements KeyValueStore {
             // Bad credentials become an unchecked exception, like an unknown host, so callers need
             // not catch checked exceptions.
             boolean authenticated = db.authenticate(username, password.toCharArray());
-            if (!authenticated) throw new RuntimeException("Invalid MongoDB username/password.");
+            if (!authenticated) {
+                mongoClient.close();
+                throw new RuntimeException("Invalid MongoDB username/password.");
+            }
             collection = db.getCollection(COLLECTIONNAME);
         } catch (UnknownHostException e) {
             throw new RuntimeException(e);

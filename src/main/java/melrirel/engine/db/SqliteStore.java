@@ -60,13 +60,11 @@ public class SqliteStore implements KeyValueStore {
      */
     @Override
     public void put(String key, String value) {
-        try {
-            PreparedStatement putStatement = connection.prepareStatement(PUT_STATEMENT);
+        try (PreparedStatement putStatement = connection.prepareStatement(PUT_STATEMENT)) {
             putStatement.setString(1, namespace);
             putStatement.setString(2, key);
             putStatement.setString(3, value);
             putStatement.executeUpdate();
-            putStatement.close();
 
         } catch (SQLException e) {
             throw new RuntimeException(e);
@@ -76,12 +74,10 @@ public class SqliteStore implements KeyValueStore {
 
     @Override
     public void delete(String key) {
-        try {
-            PreparedStatement deleteStatement = connection.prepareStatement(DELETE_STATEMENT);
+        try (PreparedStatement deleteStatement = connection.prepareStatement(DELETE_STATEMENT)) {
             deleteStatement.setString(1, namespace);
             deleteStatement.setString(2, key);
             deleteStatement.executeUpdate();
-            deleteStatement.close();
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
@@ -89,13 +85,12 @@ public class SqliteStore implements KeyValueStore {
 
     @Override
     public String get(String key) {
-        try {
-            PreparedStatement getStatement = connection.prepareStatement(GET_STATEMENT);
+        try (PreparedStatement getStatement = connection.prepareStatement(GET_STATEMENT)) {
             getStatement.setString(1, namespace);
             getStatement.setString(2, key);
             ResultSet rs = getStatement.executeQuery();
             // No row yields null, and the unique index allows at most one row per namespace and
-            // key.
+            // key. Closing the statement closes its result set.
             if(! rs.next()){
                 return null;
             } else {
@@ -119,11 +114,12 @@ public class SqliteStore implements KeyValueStore {
             Class.forName("org.sqlite.JDBC");
             connection = DriverManager.getConnection("jdbc:sqlite:" + DBNAME);
 
-            Statement statement = connection.createStatement();
-            statement.setQueryTimeout(30); // set timeout to 30 sec.
+            try (Statement statement = connection.createStatement()) {
+                statement.setQueryTimeout(30); // set timeout to 30 sec.
 
-            // create table if not exist
-            statement.executeUpdate(CREATE_STATEMENT);
+                // create table if not exist
+                statement.executeUpdate(CREATE_STATEMENT);
+            }
 
         } catch (SQLException e) {
             // On SQL failure, any half-opened connection is closed before rethrowing unchecked, so
@@ -159,12 +155,10 @@ public class SqliteStore implements KeyValueStore {
 
     @Override
     public void reset() {
-        try {
+        try (PreparedStatement resetStatement = connection.prepareStatement(RESET_STATEMENT)) {
             // Deletes only this store's namespace.
-            PreparedStatement resetStatement = connection.prepareStatement(RESET_STATEMENT);
             resetStatement.setString(1, namespace);
             resetStatement.executeUpdate();
-            resetStatement.close();
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
@@ -172,10 +166,9 @@ public class SqliteStore implements KeyValueStore {
 
 	@Override
 	public Map<String, String> getAll() {
-		try {
+		try (PreparedStatement getAllStatement = connection.prepareStatement(GETALL_STATEMENT)) {
 			Map<String, String> output = Maps.newHashMap();
 
-            PreparedStatement getAllStatement = connection.prepareStatement(GETALL_STATEMENT);
             getAllStatement.setString(1, namespace);
             ResultSet rs = getAllStatement.executeQuery();
             // Each key appears once per namespace because of the unique index.
@@ -184,7 +177,6 @@ public class SqliteStore implements KeyValueStore {
             	String value = rs.getString("value");
             	output.put(key, value);
             }
-            getAllStatement.close();
 			
 			return output;
 		} catch (SQLException e) {

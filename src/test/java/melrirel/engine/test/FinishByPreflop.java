@@ -13,7 +13,9 @@ import melrirel.engine.HoleCards;
 import melrirel.engine.Parameters;
 import melrirel.engine.Table;
 import melrirel.engine.actions.Action;
+import melrirel.engine.actions.Bet;
 import melrirel.engine.actions.Call;
+import melrirel.engine.actions.Check;
 import melrirel.engine.actions.Deal;
 import melrirel.engine.actions.DealHoleCards;
 import melrirel.engine.actions.Fold;
@@ -383,5 +385,40 @@ public class FinishByPreflop extends BasicTest {
 		Table table = new Table(decks, one, two, three, parameters, handLogger);
 		table.play();
 		Assert.assertEquals(table.viewActions(), expected);
+	}
+
+	/**
+	 * A small blind poster with fewer chips than the small blind posts them all in.
+	 */
+	@Test
+	public void shortSmallBlind() {
+		// First hand (see afterFirstHand) with a big blind of 4: two calls 4, three folds, one
+		// bets its last chip on the flop and two folds, leaving one 11, two 1 and three 3.
+		Parameters bigBlind4 = new Parameters();
+		bigBlind4.bb = 4;
+		Card[] cards = Card.fromStrings("Ac", "2c", "3d", "As", "7h", "8d", "Kh", "Qd", "Jc", "5s", "4h");
+		clientTwo.addActionResponses(new Call(two, 4), new Fold(two));
+		clientThree.addActionResponses(new Fold(three));
+		// In the second hand two posts its 1 chip and three its 3, and one's aces take all 7.
+		clientOne.addActionResponses(new Check(one), new Bet(one, 1), new Call(one, 3));
+
+		List<Action> expected = Lists.newArrayList(new Action[] {
+				new Post(two, 1), new Post(three, 3),
+				new DealHoleCards(one, new HoleCards("Ac", "As")),
+				new DealHoleCards(two, new HoleCards("2c", "7h")),
+				new DealHoleCards(three, new HoleCards("3d", "8d")),
+				new Call(one, 3),
+				new Deal(Deal.Round.FLOP, getCards("Kh", "Qd", "Jc"), 7),
+				new Deal(Deal.Round.TURN, getCards("5s"), 7),
+				new Deal(Deal.Round.RIVER, getCards("4h"), 7),
+				new Show(one, new HoleCards("Ac", "As")),
+				new Show(two, new HoleCards("2c", "7h")),
+				new Show(three, new HoleCards("3d", "8d")),
+				new Win(one, 7) });
+		Table table = afterFirstHand(bigBlind4, 5, cards, cards);
+		table.play();
+		Assert.assertEquals(expected, table.viewActions());
+		// Both go out in the second hand, two with the smaller stack.
+		assertBankrollsEqual(-80, two);
 	}
 }

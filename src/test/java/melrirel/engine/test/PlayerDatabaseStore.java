@@ -99,10 +99,12 @@ public class PlayerDatabaseStore {
 	}
 
 	/**
-	 * Shuts down every player after each test, including those a test never seated.
+	 * Shuts down every player after each test, including those a test never seated, and puts back
+	 * the connection timeout that testNoFinishStatement shortens.
 	 */
 	@After
 	public void shutdown() {
+		parameters.connectionTimeout = new Parameters().connectionTimeout;
 		for (Player player : new Player[] {hand1player1, hand1player2, hand1player3, hand2player1, hand2player2, hand2player3,
 				hand3player1, hand3player2, hand3player3})
 		{
@@ -113,6 +115,7 @@ public class PlayerDatabaseStore {
 	@Test
 	public void testInitialDatabaseEmpty() {
 		hand1client1.addActionResponses(new Fold(hand1player1));
+		hand1client2.addActionResponses(new Fold(hand1player2));
 		Table table = null;
 		table = new Table(decks, hand1player1, hand1player2, hand1player3, parameters, handLogger);
 		table.play();
@@ -135,7 +138,7 @@ public class PlayerDatabaseStore {
 
 		hand2client1.addActionResponses(new Fold(hand2player1));
 		hand2client2.addActionResponses(new Fold(hand2player2));
-		table = new Table(decks, hand2player1, hand2player2, hand1player3, parameters, handLogger);
+		table = new Table(decks, hand2player1, hand2player2, hand2player3, parameters, handLogger);
 		table.play();
 
 		Map<String, String> expectedKeyValues = Maps.newHashMap();

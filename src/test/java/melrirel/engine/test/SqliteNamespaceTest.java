@@ -25,28 +25,30 @@ public class SqliteNamespaceTest {
 		joshStore.connect();
 		joshStore.reset();
 		
-		// pb connects, inserts
-		pbStore.put(TESTKEY, "hello");
-		Assert.assertEquals("hello", pbStore.get(TESTKEY));
-		Assert.assertEquals(null, joshStore.get(TESTKEY));
+		try {
+			// pb connects, inserts
+			pbStore.put(TESTKEY, "hello");
+			Assert.assertEquals("hello", pbStore.get(TESTKEY));
+			Assert.assertEquals(null, joshStore.get(TESTKEY));
 		
-		// second store connects, inserts
-		joshStore.put(TESTKEY, "bye");
-		Assert.assertEquals("hello", pbStore.get(TESTKEY));
-		Assert.assertEquals("bye", joshStore.get(TESTKEY));
+			// second store connects, inserts
+			joshStore.put(TESTKEY, "bye");
+			Assert.assertEquals("hello", pbStore.get(TESTKEY));
+			Assert.assertEquals("bye", joshStore.get(TESTKEY));
 		
-		// pb deletes
-		pbStore.delete(TESTKEY);
-		// Deleting in one store leaves the same key in the other store intact.
-		Assert.assertEquals(null, pbStore.get(TESTKEY));
-		Assert.assertEquals("bye", joshStore.get(TESTKEY));
+			// pb deletes
+			pbStore.delete(TESTKEY);
+			// Deleting in one store leaves the same key in the other store intact.
+			Assert.assertEquals(null, pbStore.get(TESTKEY));
+			Assert.assertEquals("bye", joshStore.get(TESTKEY));
 		
-		// second store updates
-		joshStore.put(TESTKEY, "newbye");
-		Assert.assertEquals(null, pbStore.get(TESTKEY));
-		Assert.assertEquals("newbye", joshStore.get(TESTKEY));
-		
-		pbStore.disconnect();
-		joshStore.disconnect();
+			// second store updates
+			joshStore.put(TESTKEY, "newbye");
+			Assert.assertEquals(null, pbStore.get(TESTKEY));
+			Assert.assertEquals("newbye", joshStore.get(TESTKEY));
+		} finally {
+			pbStore.disconnect();
+			joshStore.disconnect();
+		}
 	} 
 }

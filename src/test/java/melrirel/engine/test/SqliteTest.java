@@ -135,6 +135,7 @@ public class SqliteTest {
 			}
 			
 			// check remaining values
+			rs = statement.executeQuery("select * from " + TABLENAME );
 			i = 0;
 			while(rs.next())
 			{
@@ -157,6 +158,7 @@ public class SqliteTest {
 			rs = statement.executeQuery(String.format("select value from %s where key='%s'",
 					TABLENAME,
 					SqliteTest.UPDATE_KEY));
+			Assert.assertTrue(rs.next());
 			String value = rs.getString("value");
 			assert SqliteTest.UPDATE_VALUE.equals(value);
 			
