@@ -930,8 +930,10 @@ public class Table {
         
         // The hand ended on a fold right after an all-in call. The earlier bettor gets back the
         // part of their bet the caller could not match. For example, a raise to 100, an all-in
-        // call for 60 and then a fold refund 40.
-        if (response instanceof Fold && previous instanceof Call && previous.getPlayer().getStack() == 0 ) {
+        // call for 60 and then a fold refund 40. Where previous1 is a hole-card deal, the earlier
+        // bettor is a blind that posted all in, and the refund of the excess over that post below
+        // applies instead.
+        if (response instanceof Fold && previous instanceof Call && previous.getPlayer().getStack() == 0 && previous1 instanceof BettingAction) {
             int refundAmount = ((BettingAction)previous1).getAmount() - ((Call) previous).getAmount();
             if (refundAmount > 0) {
                 addAction(new Refund(previous1.getPlayer(), refundAmount));
@@ -940,7 +942,7 @@ public class Table {
             }
         } 
         // This is the same refund when the fold comes first and the all-in call closes the action.
-        if (response instanceof Call && previous instanceof Fold && response.getPlayer().getStack() == 0 ) {
+        if (response instanceof Call && previous instanceof Fold && response.getPlayer().getStack() == 0 && previous1 instanceof BettingAction) {
             int refundAmount = ((BettingAction) previous1).getAmount() - ((Call) response).getAmount();
             if (refundAmount > 0) {
                 addAction(new Refund(previous1.getPlayer(), refundAmount));

@@ -421,4 +421,34 @@ public class FinishByPreflop extends BasicTest {
 		// Both go out in the second hand, two with the smaller stack.
 		assertBankrollsEqual(-80, two);
 	}
+
+	/**
+	 * The small blind calls all in after the button folds to a big blind that posted all in.
+	 */
+	@Test
+	public void smallBlindCallsAllIn() {
+		// First hand (see afterFirstHand): two and three call, one checks and on the flop bets its
+		// last 2 chips, and both fold, leaving one 8, two 2 and three 2.
+		clientTwo.addActionResponses(new Call(two, BB), new Fold(two));
+		clientThree.addActionResponses(new Call(three, BB), new Check(three), new Fold(three));
+		clientOne.addActionResponses(new Check(one), new Bet(one, BB), new Fold(one));
+		// In the second hand three posts all in, one folds and two calls its last chips.
+		clientTwo.addActionResponses(new Call(two, BB));
+
+		List<Action> expected = Lists.newArrayList(new Action[] {
+				new Post(two, BB / 2), new Post(three, BB),
+				new DealHoleCards(one, new HoleCards("Kc", "As")),
+				new DealHoleCards(two, new HoleCards("Ad", "Ks")),
+				new DealHoleCards(three, new HoleCards("Ac", "Kd")),
+				new Fold(one), new Call(two, BB),
+				new Deal(Deal.Round.FLOP, getCards("Qh", "Qd", "Qc"), 2 * BB),
+				new Deal(Deal.Round.TURN, getCards("Qs"), 2 * BB),
+				new Deal(Deal.Round.RIVER, getCards("Jh"), 2 * BB),
+				new Show(two, new HoleCards("Ad", "Ks")),
+				new Show(three, new HoleCards("Ac", "Kd")),
+				new Tie(two, BB), new Tie(three, BB) });
+		Table table = afterFirstHand(parameters, 2 * BB, cardSet1, cardSet1);
+		table.play();
+		Assert.assertEquals(expected, table.viewActions());
+	}
 }
