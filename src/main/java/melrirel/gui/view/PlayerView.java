@@ -45,11 +45,11 @@ public class PlayerView extends JFrame {
    * Needs at least two cards or get throws; a third card is read only when present.
    */
   public void paintHoleCards(HoleCards cards) {
-    Card card1 = (Card)cards.getCards().get(0);
-    Card card2 = (Card)cards.getCards().get(1);
+    Card card1 = cards.getCards().get(0);
+    Card card2 = cards.getCards().get(1);
     Card card3;
     if(cards.getCards().size() > 2)
-      card3 = (Card)cards.getCards().get(2);
+      card3 = cards.getCards().get(2);
     else
       card3 = null;
       
