@@ -44,7 +44,7 @@ public class RunBotsAgainstRandom {
 		// Decks are unseeded, so each bot gets a different set of hands.
 		for (int i=0; i < parameters.numHands; ++i) {
 		    Deck deck = new Deck();
-		    decks.add(deck.drawCards(11));
+		    decks.add(deck.drawCards(Table.CARDS_PER_HAND));
 		}
 		
 		Table table  = Main.getTable(parameters, decks, "handlog.txt", 0);

@@ -315,7 +315,7 @@ public class RunMatches {
 	List<Card[]> decks = Lists.newArrayList();
 	Deck deck = new Deck(randomSeed);
 	for (int i = 0; i < numHands; ++i) {
-	    decks.add(deck.drawCards(11));
+	    decks.add(deck.drawCards(Table.CARDS_PER_HAND));
 	    // this makes sure the decks will end up different
 	    deck.shuffle(true);
 	}

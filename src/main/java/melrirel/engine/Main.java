@@ -33,7 +33,7 @@ public class Main {
         // the same cards.
         for (int i=0; i<parameters.numHands; i++) {
             Deck deck = new Deck();
-            decks.add(deck.drawCards(11));
+            decks.add(deck.drawCards(Table.CARDS_PER_HAND));
         }
 
         String handlogFilePrefix = getHandLogFileName(parameters,

@@ -431,7 +431,7 @@ public class Table {
         List<Card> playerCards = player.getHoleCards().getCards();
 
         assert board.size() == 5;
-        assert playerCards.size() == 2;
+        assert playerCards.size() == HoleCards.MAX_HOLE_CARDS;
 
         for (int i = 0; i < board.size(); i++) {
             fullHand[i] = boardCards.get(i);

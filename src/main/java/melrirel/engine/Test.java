@@ -38,7 +38,7 @@ public class Test {
 		// One 11-card array is pre-drawn per hand, so the list length matches numHands.
 		for (int i=0; i< parameters.numHands; i++) {
 			Deck deck = new Deck();
-			decks.add(deck.drawCards(11));
+			decks.add(deck.drawCards(Table.CARDS_PER_HAND));
 		}
 		
 		ClientSocketPlayer p1 = new AdminTestBot("one");

@@ -16,7 +16,7 @@ public class Show extends Action {
         super(player);
         // A shown hand must hold exactly two cards, which is checked only when assertions are
         // enabled.
-        assert(cards.getCards().size() == 2);
+        assert(cards.getCards().size() == HoleCards.MAX_HOLE_CARDS);
         this.cards = cards;
     }
 

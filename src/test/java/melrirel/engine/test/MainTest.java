@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import melrirel.engine.Card;
 import melrirel.engine.Deck;
 import melrirel.engine.Parameters;
+import melrirel.engine.Table;
 import melrirel.testbots.CheckBot;
 import melrirel.testbots.RandomBot;
 
@@ -138,7 +139,7 @@ public class MainTest {
         parameters.numHands = 10;
         List<Card[]> decks = Lists.newArrayList();
         for (int i = 0; i < parameters.numHands; i++) {
-            decks.add(new Deck().drawCards(11));
+            decks.add(new Deck().drawCards(Table.CARDS_PER_HAND));
         }
         melrirel.engine.Test.runMatch(new RandomBot("one"), new RandomBot("two"), new CheckBot("three"), parameters, decks);
         String log = Programs.read(new File("handlogs.txt"));
