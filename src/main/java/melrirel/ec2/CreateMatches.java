@@ -126,18 +126,17 @@ public class CreateMatches {
 	}
 	
 	/**
-	 * The parameter holds team IDs, not names. Every unordered triple yields two matches, with the
-	 * first two teams swapped and the third fixed. Example: 5 teams give 10 triples, so 20
-	 * matches. Fewer than 3 teams give none.
+	 * Every unordered triple yields two matches, with the first two teams swapped and the third
+	 * fixed. Example: 5 teams give 10 triples, so 20 matches. Fewer than 3 teams give none.
 	 */
-	public static List<Match> getMatches(List<Integer> teamNames, int round_id) {
+	public static List<Match> getMatches(List<Integer> teamIds, int round_id) {
 		List<Match> matches = Lists.newArrayList();		
-		for (int i = 0; i < teamNames.size(); i++) {
-			for (int j = i+1; j < teamNames.size(); j++) {
-				for (int k = j+1; k < teamNames.size(); k++) {
-					int team1id = teamNames.get(i);
-					int team2id = teamNames.get(j);
-					int team3id = teamNames.get(k);
+		for (int i = 0; i < teamIds.size(); i++) {
+			for (int j = i+1; j < teamIds.size(); j++) {
+				for (int k = j+1; k < teamIds.size(); k++) {
+					int team1id = teamIds.get(i);
+					int team2id = teamIds.get(j);
+					int team3id = teamIds.get(k);
 					matches.add(new Match(team1id, team2id, team3id, round_id)); 
 					matches.add(new Match(team2id, team1id, team3id, round_id));
 				}

@@ -70,7 +70,7 @@ public class GuiPlayer extends Player {
 	}
 
 	@Override
-	public void handleNewGame(Player player, Player opponent, int bb, int startingStack,
+	public void handleNewGame(Player other1, Player other2, int startingStack, int bb,
 			int numHands) {
 		
 	}
