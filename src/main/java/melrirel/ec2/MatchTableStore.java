@@ -173,9 +173,8 @@ public class MatchTableStore extends SQLTableStore {
                 return null;
             }
 
-            MatchTableValue value = new MatchTableValue(rs.getInt("team1Bankroll"), rs.getInt("team2Bankroll"), rs.getInt("team3Bankroll"), Status.valueOf(rs.getString("status")), rs.getString("handlog"),
+            return new MatchTableValue(rs.getInt("team1Bankroll"), rs.getInt("team2Bankroll"), rs.getInt("team3Bankroll"), Status.valueOf(rs.getString("status")), rs.getString("handlog"),
                 rs.getString("errorlog"), rs.getString("dumpTeam1"), rs.getString("dumpTeam2"), rs.getString("dumpTeam3"), rs.getTimestamp("completed"), rs.getString("worker_id"));
-            return value;
         }
     }
 }

@@ -18,7 +18,6 @@ import melrirel.engine.Table;
 import melrirel.engine.db.KeyValueStore;
 import melrirel.engine.db.MongoStore;
 import melrirel.engine.logging.FileHandLogger;
-import melrirel.engine.logging.HandLogger;
 import melrirel.engine.player.Player;
 import melrirel.engine.player.socketplayer.SocketPlayer;
 import melrirel.testbots.ClientFolderPlayer;
@@ -252,10 +251,8 @@ public class RunMatches {
 	
 	List<Card[]> decks = getDecks(parameters.numHands, randomSeed);
 	try {
-	    HandLogger logger = new FileHandLogger(handlogFile);
-	    Table table = new Table(decks, one, two, three,
-		    parameters, logger);
-	    return table;
+	    return new Table(decks, one, two, three,
+		    parameters, new FileHandLogger(handlogFile));
 	} catch (FileNotFoundException e) {
 	    e.printStackTrace();
 	    return null;
@@ -301,10 +298,8 @@ public class RunMatches {
      * For example, team ids 4, 7, 9 in round 2 give "4_7_9_2".
      */
     public static String getHandLogFileName(Match match) {
-	String handlog = match.getTeam1Id() + "_" + match.getTeam2Id() + "_" + match.getTeam3Id() + "_"
+	return match.getTeam1Id() + "_" + match.getTeam2Id() + "_" + match.getTeam3Id() + "_"
 		+ match.getRoundId();
-
-	return handlog;
     }
 
     /**
